@@ -1,0 +1,10 @@
+package com.bratelor.app
+
+/**
+ * Passes the old and new passwords through in that order, unchanged.
+ */
+private class ChangePasswordRef(private val viewModel: MainViewModel) : (String, String) -> Unit {
+    override fun invoke(oldPassword: String, newPassword: String) {
+        viewModel.changePassword(oldPassword, newPassword)
+    }
+}

@@ -1,0 +1,10 @@
+package com.bratelor.app
+
+/**
+ * Callback whose only action is calling checkRitual; it takes no input.
+ */
+private class CheckRitualRef(private val viewModel: MainViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.checkRitual()
+    }
+}

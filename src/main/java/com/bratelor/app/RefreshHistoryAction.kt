@@ -1,0 +1,10 @@
+package com.bratelor.app
+
+/**
+ * Only calls refreshHistory, so each invocation starts a new refresh call.
+ */
+private class RefreshHistoryAction(private val viewModel: MainViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.refreshHistory()
+    }
+}

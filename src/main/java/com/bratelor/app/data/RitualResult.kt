@@ -1,0 +1,8 @@
+package com.bratelor.app.data
+
+/** Seans sonucu — günlük seri. */
+data class RitualResult(
+    val streak: Int,
+    val already: Boolean,
+    val message: String,
+)

@@ -1,0 +1,9 @@
+package com.bratelor.app
+
+import com.bratelor.app.data.ApiClient
+import com.bratelor.app.data.MeResult
+
+/**
+ * Plain delegation. Exceptions from ApiClient.me reach the caller uncaught.
+ */
+fun fetchMe(session: String): MeResult = ApiClient.me(session)

@@ -1,0 +1,12 @@
+package com.bratelor.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit of the confirm field in the shared state holder.
+ */
+private class ProfileScreenSetConfirm(
+    private val confirm: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(p1: String) { confirm.value = p1 }
+}

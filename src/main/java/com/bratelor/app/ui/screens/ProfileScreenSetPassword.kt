@@ -1,0 +1,12 @@
+package com.bratelor.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit of the password field in the shared state holder.
+ */
+private class ProfileScreenSetPassword(
+    private val password: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(p1: String) { password.value = p1 }
+}
