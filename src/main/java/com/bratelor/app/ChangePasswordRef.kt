@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Passes the old and new passwords through in that order, unchanged.
  */
-private class ChangePasswordRef(private val viewModel: MainViewModel) : (String, String) -> Unit {
+internal class ChangePasswordRef(private val viewModel: MainViewModel) : (String, String) -> Unit {
     override fun invoke(oldPassword: String, newPassword: String) {
         viewModel.changePassword(oldPassword, newPassword)
     }

@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Callback whose only action is calling checkRitual; it takes no input.
  */
-private class CheckRitualRef(private val viewModel: MainViewModel) : () -> Unit {
+internal class CheckRitualRef(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.checkRitual()
     }

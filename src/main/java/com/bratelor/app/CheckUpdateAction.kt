@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.bratelor.app.update.AppUpdater
 
-private class CheckUpdateAction(
+internal class CheckUpdateAction(
     private val activity: Activity,
     private val viewModel: MainViewModel,
     private val context: Context,

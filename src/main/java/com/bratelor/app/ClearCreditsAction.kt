@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Clears the insufficient-credits flag and the error together, in that order.
  */
-private class ClearCreditsAction(private val viewModel: MainViewModel) : () -> Unit {
+internal class ClearCreditsAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.clearInsufficientCredits()
         viewModel.clearError()

@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Forwards the package id as given; empty ids are not filtered here.
  */
-private class CreatePaymentOrderRef(private val viewModel: MainViewModel) : (String) -> Unit {
+internal class CreatePaymentOrderRef(private val viewModel: MainViewModel) : (String) -> Unit {
     override fun invoke(packageId: String) {
         viewModel.createPaymentOrder(packageId)
     }

@@ -39,7 +39,6 @@ import com.bratelor.app.ui.components.Emblem
 import com.bratelor.app.ui.components.LoadingOverlay
 import com.bratelor.app.ui.components.MysticBackground
 import com.bratelor.app.ui.components.UpdateDialog
-import com.bratelor.app.ui.components.openUrl
 import com.bratelor.app.ui.screens.AuthScreen
 import com.bratelor.app.ui.screens.FortuneScreen
 import com.bratelor.app.ui.screens.HistoryScreen
@@ -115,7 +114,7 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
                     onboarded = true
                 }
             } else {
-                AuthScreen(vm = vm, s = s)
+                AuthScreen(vm = vm, state = s)
             }
 
             showLiveCamera -> {
@@ -135,9 +134,9 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
                 reading = s.currentReading,
                 credits = user.credits,
                 onBack = { vm.closeReading(); selectedType = null; vm.clearFrames() },
-                onHome = { vm.closeReading(); selectedType = null; vm.clearFrames(); tab = 0 },
+                onNew = { vm.closeReading(); selectedType = null; vm.clearFrames(); tab = 0 },
                 onHistory = { vm.closeReading(); selectedType = null; vm.clearFrames(); tab = 1 },
-                feedbackSent = s.feedbackSavedFor == s.currentReading.id,
+                feedbackSaved = s.feedbackSavedFor == s.currentReading.id,
                 onFeedback = { rating, comment -> vm.submitFeedback(s.currentReading.id, rating, comment) },
                 onReport = { reason -> vm.reportReading(s.currentReading.id, reason) }
             )
@@ -154,7 +153,7 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
                 onClearFrames = vm::clearFrames,
                 onStartLiveCamera = { showLiveCamera = true },
                 onGenerate = { q, lang, tone -> vm.createReading(activeType.key, q, lang, tone) },
-                onGoPackages = { openUrl(ctx, "https://shop.example/#paketler") }
+                onGoPackages = OpenPackagesAction(ctx, vm)
             )
 
             else -> Scaffold(
@@ -163,18 +162,18 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
                 containerColor = Color.Transparent
             ) { padding ->
                 when (tab) {
-                    0 -> HomeScreen(s, padding, { selectedType = it }, { vm.openReading(it) }, { tab = 1 }) { vm.refresh() }
-                    1 -> HistoryScreen(s, padding, { vm.openReading(it) }, { vm.clearHistory() }) { tab = 0 }
+                    0 -> HomeScreen(s, padding, { selectedType = it }, OpenReadingRef(vm), { tab = 1 }, CheckRitualRef(vm))
+                    1 -> HistoryScreen(s, padding, OpenHistoryReadingRef(vm), RefreshHistoryAction(vm)) { tab = 0 }
                     else -> ProfileScreen(
-                        s = s,
-                        padding = padding,
-                        onLogout = { vm.logout() },
-                        onBuyCredits = { vm.purchaseCredits(activity, ctx) },
-                        onOpenPackages = { openUrl(ctx, "https://shop.example/#paketler") },
-                        onSendSupport = { subject, message -> vm.sendSupport(subject, message) },
-                        onRedeem = { vm.redeem(it) },
-                        onSupport = vm::loadSupportTickets,
-                        onDeleteAccount = { pw -> vm.deleteAccount(pw) }
+                        state = s,
+                        contentPadding = padding,
+                        onLogout = LogoutRef(vm),
+                        onCheckUpdate = CheckUpdateAction(activity, vm, ctx),
+                        onOpenLegal = OpenTermsAction(ctx),
+                        onChangePassword = ChangePasswordRef(vm),
+                        onDeleteAccount = DeleteAccountRef(vm),
+                        onLoadPackages = LoadBillingRef(vm),
+                        onCreateOrder = CreatePaymentOrderRef(vm),
                     )
                 }
             }
@@ -197,9 +196,9 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
             // Every exit clears both the flag and its error, so neither outlives the dialog and
             // the error never reaches the snackbar effect.
             AlertDialog(
-                onDismissRequest = { vm.clearInsufficientCredits(); vm.clearError() },
-                confirmButton = { TextButton(onClick = { vm.clearInsufficientCredits(); vm.clearError(); openUrl(ctx, "https://shop.example/#paketler") }) { Text("Kredi Yükle", color = GoldLight) } },
-                dismissButton = { TextButton(onClick = { vm.clearInsufficientCredits(); vm.clearError() }) { Text("Vazgeç", color = Muted) } },
+                onDismissRequest = ClearCreditsAction(vm),
+                confirmButton = { TextButton(onClick = OpenPackagesAction(ctx, vm)) { Text("Kredi Yükle", color = GoldLight) } },
+                dismissButton = { TextButton(onClick = ClearCreditsAction(vm)) { Text("Vazgeç", color = Muted) } },
                 title = { Text("Krediniz Yetersiz") },
                 text = { Text("Fala devam edebilmek için krediniz kalmadı. Yeni bir paket almak isterseniz krediniz hesabınıza yüklensin?", color = TextPrimary) },
                 containerColor = SurfaceDark, titleContentColor = GoldLight, textContentColor = TextPrimary

@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Zero-argument callback whose only action is calling loadBilling on the view model.
  */
-private class LoadBillingRef(private val viewModel: MainViewModel) : () -> Unit {
+internal class LoadBillingRef(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.loadBilling()
     }

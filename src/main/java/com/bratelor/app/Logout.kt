@@ -13,5 +13,5 @@ internal suspend fun logout(token: String?, model: MainViewModel) {
     }
     model.store.clear()
     model.clearFrames()
-    model.setState(AppUiState(false))
+    model.state = AppUiState(false)
 }

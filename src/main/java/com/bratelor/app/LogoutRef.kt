@@ -3,6 +3,6 @@ package com.bratelor.app
 /**
  * Only calls logout and adds no confirmation or state of its own.
  */
-private class LogoutRef(private val viewModel: MainViewModel) : () -> Unit {
+internal class LogoutRef(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() = viewModel.logout()
 }

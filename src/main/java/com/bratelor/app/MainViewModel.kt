@@ -28,11 +28,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * All three holders are Compose state with private setters. Writes happen on the main thread,
+ * All three holders are Compose state; only state's setter is open to the module (Logout.kt). Writes happen on the main thread,
  * after withContext has returned from IO.
  */
 class MainViewModel(application: Application) : AndroidViewModel(application) {
-    private val store = SessionStore(application)
+    internal val store = SessionStore(application)
     private val stateHolder = mutableStateOf(AppUiState())
     private val framesHolder = mutableStateOf<List<FrameDraft>>(emptyList())
     private val framesWorkingHolder = mutableStateOf(false)
@@ -44,7 +44,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     var state: AppUiState
         get() = stateHolder.value
-        private set(value) {
+        internal set(value) {
             stateHolder.value = value
         }
 
@@ -100,7 +100,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         state = state.copy(working = true, error = null)
         viewModelScope.launch {
             try {
-                val session = withContext(Dispatchers.IO) { requestLogin(email, password) }
+                val session = withContext(Dispatchers.IO) { loginResult(email, password) }
                 store.save(session.token, session.user)
                 state = state.copy(user = session.user, working = false, error = null)
                 // A fresh login loads history without overwriting the cleared error.
@@ -116,7 +116,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         state = state.copy(working = true, error = null)
         viewModelScope.launch {
             try {
-                val session = withContext(Dispatchers.IO) { requestRegister(name, email, password, birthDate) }
+                val session = withContext(Dispatchers.IO) { registerResult(name, email, password, birthDate) }
                 store.save(session.token, session.user)
                 state = state.copy(user = session.user, working = false, error = null)
                 refreshHistory(showErrors = false)
@@ -130,14 +130,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // The token is read before launching, then the local session is cleared after the revoke
         // attempt, whatever its result.
         val token = store.token()
-        viewModelScope.launch {
-            // Best-effort server-side revocation; the local session is cleared either way.
-            if (token != null) runCatching { withContext(Dispatchers.IO) { requestLogout(token) } }
-            store.clear()
-            state = AppUiState(booting = false)
-            frames = emptyList()
-            framesWorking = false
-        }
+        // Best-effort server-side revocation; the local session is cleared either way.
+        viewModelScope.launch { logout(token, this@MainViewModel) }
     }
 
     fun refreshHistory(showErrors: Boolean = true) {
@@ -205,7 +199,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                             "completed",
                         ),
                     ) + state.history,
-                    detail = saved,
+                    currentReading = saved,
                     working = false,
                 )
                 clearFrames()
@@ -240,14 +234,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val detail = withContext(Dispatchers.IO) { fetchReading(token, id) }
                 // Cache for offline fallback, then show.
                 store.saveReading(detail)
-                state = state.copy(detail = detail, working = false)
+                state = state.copy(currentReading = detail, working = false)
             } catch (error: Exception) {
                 val cached = store.cachedReading(id)
                 // Offline fallback only for failures that are not API errors;
                 // server-side errors are never masked.
                 if (cached != null && error !is ApiException) {
                     state = state.copy(
-                        detail = cached,
+                        currentReading = cached,
                         working = false,
                         notice = "Bağlantı yok; kayıtlı yorum gösteriliyor.",
                     )
@@ -259,7 +253,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** One-shot live analysis of a camera frame; returns the server's feedback. */
-    suspend fun liveAnalyze(type: String?, image: String?): LiveFeedback {
+    suspend fun liveAnalyze(type: String, image: String): LiveFeedback {
         // Without a token, a placeholder feedback is returned instead of throwing, so callers
         // always get a value.
         val token = store.token() ?: return LiveFeedback(
@@ -271,7 +265,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             null,
             emptyList(),
         )
-        return withContext(Dispatchers.IO) { requestLiveAnalysis(token, type, image, this@MainViewModel) }
+        return withContext(Dispatchers.IO) { analyzeLive(token, type, image, this@MainViewModel) }
     }
 
     /** Submits a satisfaction rating for a reading. */
@@ -279,8 +273,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val token = store.token() ?: return
         viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) { sendFeedback(token, readingId, rating, reason) }
-                state = state.copy(ratedReadingId = readingId)
+                withContext(Dispatchers.IO) { submitFeedback(token, readingId, rating, reason) }
+                state = state.copy(feedbackSavedFor = readingId)
             } catch (error: Exception) {
                 state = state.copy(error = error.messageOf())
             }
@@ -293,7 +287,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         state = state.copy(working = true, error = null, notice = null)
         viewModelScope.launch {
             try {
-                val refreshed = withContext(Dispatchers.IO) { requestNewToken(token, currentPassword, newPassword) }
+                val refreshed = withContext(Dispatchers.IO) { changePasswordToken(token, currentPassword, newPassword) }
                 // The server returns a new token; persist it.
                 state.user?.let { store.save(refreshed, it) }
                 state = state.copy(working = false, notice = "Şifren güncellendi.")
@@ -309,7 +303,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         state = state.copy(working = true, error = null)
         viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) { deleteAccountRequest(token, password) }
+                withContext(Dispatchers.IO) { deleteAccount(token, password) }
                 store.clear()
                 clearFrames()
                 state = AppUiState(booting = false, notice = "Hesabın kapatıldı.")
@@ -324,7 +318,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val token = store.token() ?: return
         viewModelScope.launch {
             try {
-                val result = withContext(Dispatchers.IO) { fetchRitual(token) }
+                val result = withContext(Dispatchers.IO) { submitRitualResult(token) }
                 val updated = state.user?.copy(streak = result.streak)
                 updated?.let { store.updateUser(it) }
                 state = state.copy(user = updated, notice = result.message)
@@ -344,7 +338,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val catalog = withContext(Dispatchers.IO) { fetchBilling(token) }
                 state = state.copy(
                     packages = catalog.first,
-                    creditPacks = catalog.second,
+                    orders = catalog.second,
                     packagesLoading = false,
                 )
             } catch (error: Exception) {
@@ -359,10 +353,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         state = state.copy(working = true, error = null)
         viewModelScope.launch {
             try {
-                val order = withContext(Dispatchers.IO) { createOrder(token, packageKey) }
+                val order = withContext(Dispatchers.IO) { requestPaymentOrder(token, packageKey) }
                 state = state.copy(
                     working = false,
-                    paymentOrder = order,
+                    lastOrder = order,
                     notice = "Ödeme talebin alındı. Yönetici onayından sonra jetonlar yüklenecek.",
                 )
                 // The catalog is reloaded after an order is placed. loadBilling ignores the call
@@ -382,7 +376,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val token = store.token() ?: return
         viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) { sendReport(token, readingId, reason) }
+                withContext(Dispatchers.IO) { reportReading(token, readingId, reason) }
                 state = state.copy(notice = "Bildirimin alındı. İçerik ekibi inceleyecek.")
             } catch (error: Exception) {
                 state = state.copy(error = error.messageOf())
@@ -391,7 +385,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun closeReading() {
-        state = state.copy(detail = null)
+        state = state.copy(currentReading = null)
     }
 
     /** Compresses picked photos on a background thread and appends them as frames. */
@@ -410,24 +404,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val created = mutableListOf<FrameDraft>()
             // Numbering continues from the current count. For example, with 2 frames held, picking
-            // 3 photos where the second fails gives Foto 3 and Foto 4.
-            var next = frames.size
-            // Number only the frames that survive decode (failures are skipped)
-            // so labels never show gaps like Foto 1, Foto 3.
-            withContext(Dispatchers.IO) {
-                uris.take(slotsLeft).forEach { uri ->
-                    try {
-                        compressUri(uri)?.let { (preview, image) ->
-                            next += 1
-                            created += FrameDraft("Foto $next", image, preview)
-                        }
-                    } catch (_: IOException) {
-                        // Unreadable image: skip it, keep the numbering contiguous.
-                    } catch (_: SecurityException) {
-                        // Permission to read this URI was lost.
-                    }
-                }
-            }
+            // 3 photos where the second fails gives Fotoğraf 3 and Fotoğraf 4.
+            // Number only the frames that survive decode (any failure is skipped)
+            // so labels never show gaps like Fotoğraf 1, Fotoğraf 3.
+            withContext(Dispatchers.IO) { addCompressedPhotos(uris, slotsLeft, created, frames.size, this@MainViewModel) }
             // The new frames are appended to the list as it is now, so a removal made while
             // decoding ran is kept.
             frames = frames + created
@@ -448,7 +428,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
         framesWorking = true
         viewModelScope.launch {
-            val created = withContext(Dispatchers.IO) { extractVideoFrames(uri, slotsLeft) }
+            val created = withContext(Dispatchers.IO) { extractVideoFramesOrEmpty(this@MainViewModel, uri, slotsLeft) }
             frames = frames + created
             framesWorking = false
             if (created.isEmpty()) {
@@ -464,7 +444,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (framesWorking || frames.size >= MAX_FRAMES) return
         framesWorking = true
         viewModelScope.launch {
-            val pair = withContext(Dispatchers.IO) { compressUri(uri) }
+            val pair = withContext(Dispatchers.IO) { compressUriOrNull(this@MainViewModel, uri) }
             if (pair != null) {
                 frames = frames + FrameDraft(label, pair.second, pair.first)
             } else {
@@ -501,7 +481,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** Decodes an image, applies its EXIF orientation and compresses it. */
-    private fun compressUri(uri: Uri): Pair<ImageBitmap, String>? {
+    internal fun compressUri(uri: Uri): Pair<ImageBitmap, String>? {
         val resolver = getApplication<Application>().contentResolver
         val stream = resolver.openInputStream(uri) ?: return null
         // The stream is closed on the failed-decode path as well as after a successful decode.
@@ -570,7 +550,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** Grabs up to [limit] frames spread over the video's duration. */
-    private fun extractVideoFrames(uri: Uri, limit: Int): List<FrameDraft> {
+    internal fun extractVideoFrames(uri: Uri, limit: Int): List<FrameDraft> {
         val resolver = getApplication<Application>().contentResolver
         val retriever = MediaMetadataRetriever()
         val created = mutableListOf<FrameDraft>()
@@ -629,7 +609,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * An ApiException keeps the server's message, an IOException is shown as a connection problem,
      * and anything else gets a generic retry message.
      */
-    private fun Throwable.messageOf(): String? = when (this) {
+    internal fun Throwable.messageOf(): String? = when (this) {
         is ApiException -> message
         is IOException -> "İnternet bağlantını kontrol et ve tekrar dene."
         else -> "Bir şeyler ters gitti. Lütfen tekrar dene."

@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Behaves exactly like OpenReadingRef and forwards the id unchanged to openReading.
  */
-private class OpenHistoryReadingRef(private val viewModel: MainViewModel) : (Long) -> Unit {
+internal class OpenHistoryReadingRef(private val viewModel: MainViewModel) : (Long) -> Unit {
     override fun invoke(id: Long) {
         viewModel.openReading(id)
     }

@@ -3,7 +3,7 @@ package com.bratelor.app
 import android.content.Context
 import com.bratelor.app.ui.components.openUrl
 
-private class OpenPackagesAction(
+internal class OpenPackagesAction(
     private val context: Context,
     private val viewModel: MainViewModel,
 ) : () -> Unit {
@@ -11,7 +11,7 @@ private class OpenPackagesAction(
      * Opens the packages page first, then clears the credit warning and the error state.
      */
     override fun invoke() {
-        context.openUrl("https://www.app-site.example/#paketler")
+        openUrl(context, "https://www.app-site.example/#paketler")
         viewModel.clearInsufficientCredits()
         viewModel.clearError()
     }

@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Forwards the reading id unchanged to openReading; no range check happens here.
  */
-private class OpenReadingRef(private val viewModel: MainViewModel) : (Long) -> Unit {
+internal class OpenReadingRef(private val viewModel: MainViewModel) : (Long) -> Unit {
     override fun invoke(id: Long) {
         viewModel.openReading(id)
     }

@@ -6,6 +6,6 @@ import com.bratelor.app.ui.components.openUrl
 /**
  * Always opens the same fixed terms page URL and takes no argument.
  */
-private class OpenTermsAction(private val context: Context) : () -> Unit {
-    override fun invoke() = context.openUrl("https://www.app-site.example/yasal.php")
+internal class OpenTermsAction(private val context: Context) : () -> Unit {
+    override fun invoke() = openUrl(context, "https://www.app-site.example/yasal.php")
 }

@@ -3,7 +3,7 @@ package com.bratelor.app
 /**
  * Only calls refreshHistory, so each invocation starts a new refresh call.
  */
-private class RefreshHistoryAction(private val viewModel: MainViewModel) : () -> Unit {
+internal class RefreshHistoryAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.refreshHistory()
     }

@@ -13,13 +13,13 @@ suspend fun analyzeLive(
     runCatching { ApiClient.liveAnalyze(session, readingType, dataUrl) }
         .getOrElse {
             // Fallback when the call throws: both booleans false, 0.0, a fixed label,
-            // model.messageOf's text for the error, null and an empty list.
+            // model's messageOf text for the error, null and an empty list.
             LiveFeedback(
                 false,
                 false,
                 0.0,
                 "Analiz bağlantısı",
-                model.messageOf(it),
+                with(model) { it.messageOf() }.orEmpty(),
                 null,
                 emptyList()
             )

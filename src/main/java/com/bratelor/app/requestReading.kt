@@ -12,7 +12,7 @@ fun requestReading(
     session: String,
     readingType: String,
     question: String,
-    birthDate: String,
+    birthDate: String?,
     partnerBirthDate: String?,
     frames: List<MediaFrame>
 ): Pair<Int, ReadingDetail> = ApiClient.createReading(

@@ -11,7 +11,8 @@ import org.json.JSONObject
  */
 object ApiClient {
 
-    const val BASE_URL = "https://www.readings-site.example"
+    /** Read once from the "fal.api.base" system property; the readings server by default. */
+    val BASE_URL: String = System.getProperty("fal.api.base") ?: "https://www.readings-site.example"
     /**
      * Applied separately to connect and to read, so a stalled call can take about 50 seconds
      * before failing.
@@ -151,18 +152,18 @@ object ApiClient {
         val r = get("/api/ritual.php", token)
         return RitualResult(
             streak = r.optInt("streak", 0),
-            checkedInToday = r.optBoolean("checkedInToday", false),
+            already = r.optBoolean("checkedInToday", false),
             message = r.optString("message"),
         )
     }
 
     fun submitRitual(token: String): RitualResult {
         val r = post("/api/ritual.php", JSONObject(), token)
-        // The POST reply reports an earlier check-in as "already", which is mapped onto
-        // checkedInToday. The GET reply uses "checkedInToday" instead.
+        // The POST reply reports an earlier check-in as "already", read into already. The GET
+        // reply uses "checkedInToday" instead.
         return RitualResult(
             streak = r.optInt("streak", 0),
-            checkedInToday = r.optBoolean("already", false),
+            already = r.optBoolean("already", false),
             message = r.optString("message"),
         )
     }
@@ -248,7 +249,7 @@ object ApiClient {
 
     /**
      * readingToJson never writes "reasoning". After a round trip through it, intentLabel is null,
-     * hasReasoning is false and sectionCount equals the number of sections.
+     * deepReasoning is false and sectionCount equals the number of sections.
      */
     fun parseReadingJson(o: JSONObject): ReadingDetail = parseReading(o)
 
@@ -306,7 +307,7 @@ object ApiClient {
                         imageCount = ai.optInt("imageCount", 0),
                         intentLabel = reasoning?.optString("intentLabel")?.takeIf { it.isNotBlank() },
                         sectionCount = reasoning?.optInt("sectionCount", sections.size) ?: sections.size,
-                        hasReasoning = reasoning != null,
+                        deepReasoning = reasoning != null,
                     )
                 },
             )

@@ -6,17 +6,17 @@ import com.bratelor.app.R
 
 val fortuneTypes = listOf(
     FortuneType("coffee", "Kahve Falı", "Fincanındaki izler", 3, R.drawable.coffee,
-        "Aklında kalan bir soru varsa buraya yaz…", hasLive = true),
+        "Aklında kalan bir soru varsa buraya yaz…", needsImage = true),
     FortuneType("tarot", "Tarot", "Üç kartın hikâyesi", 4, R.drawable.tarot,
         "Kartlara sormak istediğin soru…"),
     FortuneType("astrology", "Doğum Haritası", "Gökyüzü haritan", 5, R.drawable.astrology,
-        "Haritanda özellikle neyi merak ediyorsun?", asTop = true),
+        "Haritanda özellikle neyi merak ediyorsun?", needsBirthDate = true),
     FortuneType("palm", "El Falı", "Avucundaki çizgiler", 4, R.drawable.palm,
-        "Avucunla ilgili merak ettiğin bir konu…", hasLive = true),
+        "Avucunla ilgili merak ettiğin bir konu…", needsImage = true),
     FortuneType("dream", "Rüya Tabiri", "Bilinçaltının dili", 3, R.drawable.dream,
-        "Rüyanı en az birkaç cümleyle anlat…", dream = true),
+        "Rüyanı en az birkaç cümleyle anlat…", needsQuestion = true),
     FortuneType("love", "Aşk Uyumu", "İki haritanın dansı", 5, R.drawable.love,
-        "İlişkinizle ilgili merak ettiğin bir şey…", asTop = true, loveAs = true),
+        "İlişkinizle ilgili merak ettiğin bir şey…", needsBirthDate = true, needsPartner = true),
 )
 
 /**

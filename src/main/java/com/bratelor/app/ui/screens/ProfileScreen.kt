@@ -187,7 +187,7 @@ fun ProfileScreen(
             Text("Hesap Bilgileri", style = MaterialTheme.typography.titleLarge, color = GoldLight)
             // A missing zodiac shows as a dash.
             ProfileRow("Burç", user.zodiac ?: "—")
-            ProfileRow("Doğum tarihi", user.birthDate.formatBirthDate())
+            ProfileRow("Doğum tarihi", formatBirthDate(user.birthDate))
             ProfileRow("E-posta", user.email)
             ProfileRow("Üyelik", user.tierLabel)
             ProfileRow("Ritüel serisi", "${user.streak} gün")
@@ -295,7 +295,7 @@ fun ProfileScreen(
                                 }
                                 // Each tap sends one order request for that package id. The dialog
                                 // stays open so the pending order can appear below.
-                                TextButton(onClick = { onCreateOrder(pkg.id) }) {
+                                TextButton(onClick = { onCreateOrder(pkg.key) }) {
                                     Text("Talep oluştur", color = Gold)
                                 }
                             }
