@@ -28,8 +28,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * All three holders are Compose state; only state's setter is open to the module (Logout.kt). Writes happen on the main thread,
- * after withContext has returned from IO.
+ * All three holders are Compose state; only state's setter is open to the module (Logout.kt).
+ * Writes happen on the main thread, after withContext has returned from IO.
  */
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal val store = SessionStore(application)
