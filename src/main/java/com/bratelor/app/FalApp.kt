@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -158,7 +159,6 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
 
             else -> Scaffold(
                 bottomBar = { BottomBar(tab) { tab = it } },
-                snackbarHost = { SnackbarHost(snack) },
                 containerColor = Color.Transparent
             ) { padding ->
                 when (tab) {
@@ -178,6 +178,9 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
                 }
             }
         }
+
+        // Notices and errors over every signed-in screen, above the bottom bar.
+        SnackbarHost(snack, Modifier.align(Alignment.BottomCenter).padding(bottom = 88.dp))
 
         // Global busy overlay
         if (s.working && s.user != null) {

@@ -6,7 +6,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bratelor.app.data.ApiClient
 import com.bratelor.app.data.SessionStore
@@ -36,6 +38,11 @@ abstract class AppTest {
     val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             Stand.server.start()
+            // AndroidViewModelFactory keeps the first test's Application in a static; each test has its own.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
+            // Robolectric does not run androidx.startup's provider: WorkManager gets its test set-up here.
+            WorkManagerTestInitHelper.initializeTestWorkManager(context)
             seed()
         }
     }).around(compose)
