@@ -78,8 +78,8 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
     LaunchedEffect(s.notice) {
         val n = s.notice
         // The notice is cleared after showing so a repeated notice with the same text triggers
-        // again.
-        if (n != null && s.user != null) { snack.showSnackbar(n); vm.clearNotice() }
+        // again. It shows signed out too (account deletion's notice).
+        if (n != null) { snack.showSnackbar(n); vm.clearNotice() }
     }
     // Çıkış yapılınca ekran durumunu sıfırla
     LaunchedEffect(s.user?.id) {
