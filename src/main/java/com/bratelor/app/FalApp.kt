@@ -179,7 +179,7 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
             }
         }
 
-        // Notices and errors over every signed-in screen, above the bottom bar.
+        // Notices (and errors once signed in) over every screen, above the bottom bar.
         SnackbarHost(snack, Modifier.align(Alignment.BottomCenter).padding(bottom = 88.dp))
 
         // Global busy overlay
