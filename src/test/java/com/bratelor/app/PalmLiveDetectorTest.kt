@@ -19,8 +19,8 @@ class PalmLiveDetectorTest {
     /** A palm centred at (cx, cy): wrist below landmark 9, thumb and little finger spread; [s] scales it. */
     private fun feedback(cx: Float, cy: Float, s: Float, brightness: Float = 120f): LiveFeedback {
         val at = mapOf(0 to (0f to .15f), 9 to (0f to -.15f), 4 to (-.2f to -.1f), 20 to (.2f to -.15f))
-        val hand = (0..20).map { i -> (at[i] ?: (0f to 0f)).let { NormalizedLandmark.create(cx + it.first * s, cy + it.second * s, 0f) } }
-        val result = HandLandmarkerResult(if (s > 0) listOf(hand) else emptyList(), listOf(listOf(Category.create(.9f, 0, "Right", "Right"))), 1)
+        val hand = (0..20).map { i -> (at[i] ?: (0f to 0f)).let { NormalizedLandmark.create(cx + it.first * s, cy + it.second * s) } }
+        val result = HandLandmarkerResult(if (s > 0) listOf(hand) else emptyList(), listOf(listOf(Category.create(.9f))), 1)
         val statsClass = Class.forName("com.bratelor.app.vision.PalmLiveDetector\$Stats")
         val stats = statsClass.getDeclaredConstructor(Float::class.java, Float::class.java).apply { isAccessible = true }.newInstance(brightness, 10f)
         return PalmLiveDetector::class.java.getDeclaredMethod("buildFeedback", HandLandmarkerResult::class.java, statsClass)

@@ -1,15 +1,11 @@
 // Stand-in for MediaPipe's on-device hand landmarker (not served by any registry here): only the members PalmLiveDetector calls; it finds no hand.
 package com.google.mediapipe.tasks.core
 
-/** Model options; only the asset path is kept. */
-class BaseOptions private constructor(val modelAssetPath: String?) {
-
+/** Model options; no model is loaded, so the asset path is not kept. */
+class BaseOptions private constructor() {
     class Builder internal constructor() {
-        private var modelAssetPath: String? = null
-
-        fun setModelAssetPath(path: String): Builder = apply { modelAssetPath = path }
-
-        fun build(): BaseOptions = BaseOptions(modelAssetPath)
+        fun setModelAssetPath(path: String): Builder = this
+        fun build(): BaseOptions = BaseOptions()
     }
 
     companion object {

@@ -2,17 +2,12 @@
 package com.google.mediapipe.tasks.components.containers
 
 /** A landmark in image coordinates scaled to 0..1. */
-class NormalizedLandmark private constructor(
-    private val x: Float,
-    private val y: Float,
-    private val z: Float,
-) {
+class NormalizedLandmark private constructor(private val x: Float, private val y: Float) {
     fun x(): Float = x
     fun y(): Float = y
-    fun z(): Float = z
 
     companion object {
         @JvmStatic
-        fun create(x: Float, y: Float, z: Float): NormalizedLandmark = NormalizedLandmark(x, y, z)
+        fun create(x: Float, y: Float): NormalizedLandmark = NormalizedLandmark(x, y)
     }
 }

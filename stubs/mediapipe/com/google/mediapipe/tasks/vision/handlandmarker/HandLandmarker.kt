@@ -19,45 +19,21 @@ class HandLandmarker private constructor(private val options: HandLandmarkerOpti
         closed = true
     }
 
-    class HandLandmarkerOptions private constructor(
-        val baseOptions: BaseOptions?,
-        val runningMode: RunningMode,
-        val numHands: Int,
-        val minHandDetectionConfidence: Float,
-        val minHandPresenceConfidence: Float,
-        val minTrackingConfidence: Float,
-        val resultListener: ((HandLandmarkerResult, MPImage) -> Unit)?,
-        val errorListener: ((RuntimeException) -> Unit)?,
-    ) {
+    /** No model is loaded, so only the result listener is kept; the other settings are accepted as given. */
+    class HandLandmarkerOptions private constructor(val resultListener: ((HandLandmarkerResult, MPImage) -> Unit)?) {
         class Builder internal constructor() {
-            private var baseOptions: BaseOptions? = null
-            private var runningMode = RunningMode.IMAGE
-            private var numHands = 1
-            private var minHandDetectionConfidence = 0.5f
-            private var minHandPresenceConfidence = 0.5f
-            private var minTrackingConfidence = 0.5f
             private var resultListener: ((HandLandmarkerResult, MPImage) -> Unit)? = null
-            private var errorListener: ((RuntimeException) -> Unit)? = null
 
-            fun setBaseOptions(value: BaseOptions): Builder = apply { baseOptions = value }
-            fun setRunningMode(value: RunningMode): Builder = apply { runningMode = value }
-            fun setNumHands(value: Int): Builder = apply { numHands = value }
-            fun setMinHandDetectionConfidence(value: Float): Builder = apply { minHandDetectionConfidence = value }
-            fun setMinHandPresenceConfidence(value: Float): Builder = apply { minHandPresenceConfidence = value }
-            fun setMinTrackingConfidence(value: Float): Builder = apply { minTrackingConfidence = value }
+            fun setBaseOptions(value: BaseOptions): Builder = this
+            fun setRunningMode(value: RunningMode): Builder = this
+            fun setNumHands(value: Int): Builder = this
+            fun setMinHandDetectionConfidence(value: Float): Builder = this
+            fun setMinHandPresenceConfidence(value: Float): Builder = this
+            fun setMinTrackingConfidence(value: Float): Builder = this
             fun setResultListener(listener: (HandLandmarkerResult, MPImage) -> Unit): Builder = apply { resultListener = listener }
-            fun setErrorListener(listener: (RuntimeException) -> Unit): Builder = apply { errorListener = listener }
+            fun setErrorListener(listener: (RuntimeException) -> Unit): Builder = this
 
-            /** Live stream mode needs a result listener, as in the real task. */
-            fun build(): HandLandmarkerOptions {
-                require(runningMode != RunningMode.LIVE_STREAM || resultListener != null) {
-                    "LIVE_STREAM mode needs a result listener"
-                }
-                return HandLandmarkerOptions(
-                    baseOptions, runningMode, numHands, minHandDetectionConfidence,
-                    minHandPresenceConfidence, minTrackingConfidence, resultListener, errorListener,
-                )
-            }
+            fun build(): HandLandmarkerOptions = HandLandmarkerOptions(resultListener)
         }
 
         companion object {
@@ -67,9 +43,7 @@ class HandLandmarker private constructor(private val options: HandLandmarkerOpti
     }
 
     companion object {
-        /** No model is loaded; the context is unused. */
         @JvmStatic
-        fun createFromOptions(context: Context, options: HandLandmarkerOptions): HandLandmarker =
-            HandLandmarker(options)
+        fun createFromOptions(context: Context, options: HandLandmarkerOptions): HandLandmarker = HandLandmarker(options)
     }
 }

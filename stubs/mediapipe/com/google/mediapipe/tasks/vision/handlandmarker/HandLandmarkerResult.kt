@@ -13,13 +13,4 @@ class HandLandmarkerResult(
     fun landmarks(): List<List<NormalizedLandmark>> = landmarks
     fun handedness(): List<List<Category>> = handedness
     fun timestampMs(): Long = timestampMs
-
-    companion object {
-        @JvmStatic
-        fun create(
-            landmarks: List<List<NormalizedLandmark>>,
-            handedness: List<List<Category>>,
-            timestampMs: Long,
-        ): HandLandmarkerResult = HandLandmarkerResult(landmarks, handedness, timestampMs)
-    }
 }
