@@ -94,7 +94,7 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
     BackHandler(enabled = showLiveCamera) { showLiveCamera = false }
     // The three conditions exclude each other, so at most one handler is enabled. When none is,
     // back goes to the activity.
-    BackHandler(enabled = !showLiveCamera && s.currentReading != null) { vm.closeReading(); selectedType = null }
+    BackHandler(enabled = !showLiveCamera && s.currentReading != null) { vm.closeReading(); selectedType = null; vm.clearFrames() }
     BackHandler(enabled = !showLiveCamera && s.currentReading == null && selectedType != null) { selectedType = null; vm.clearFrames() }
 
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {

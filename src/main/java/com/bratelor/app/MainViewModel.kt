@@ -143,7 +143,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 state = state.copy(
                     user = session.user,
                     history = session.readings,
-                    error = if (showErrors) state.error else null,
                 )
             } catch (error: Exception) {
                 // Only a 401 ends the session here. Network and other server errors keep the

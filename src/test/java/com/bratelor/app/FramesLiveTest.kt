@@ -55,6 +55,8 @@ class FramesLiveTest : AppTest() {
         compose.runOnUiThread { vm.addVideo(Uri.fromFile(jpeg("clip.mp4"))) }
         waitText("Video karesi 1 · 00:08")
         waitText("3 görsel", substring = false)
+        compose.runOnUiThread { vm.addVideo(Uri.fromFile(File(context.cacheDir, "yok.mp4"))) }
+        waitText("Videodan kare çıkarılamadı.")
         compose.onNodeWithContentDescription("Fotoğraf 1 kaldır").performClick()
         waitText("2 görsel", substring = false)
         compose.onAllNodesWithText("Fotoğraf 1").assertCountEquals(0)
@@ -82,6 +84,8 @@ class FramesLiveTest : AppTest() {
         analyse(128)
         assertEquals("Kare hazır", feedback.value!!.status)
         assertTrue(valid.get() && feedback.value!!.checks.all { it.ok })
+        compose.runOnUiThread { vm.addLiveFrame(Uri.fromFile(File(context.cacheDir, "yok.jpg")), "Sağ el") }
+        waitText("Kamera karesi işlenemedi.")
         val step = mutableIntStateOf(0)
         val file = jpeg("live.jpg")
         val shot = TakeShotCallback(valid, { u, l -> vm.addLiveFrame(u, l) }, file, liveSteps("palm"), {},
@@ -92,5 +96,20 @@ class FramesLiveTest : AppTest() {
         assertNull(feedback.value)
         tap("Fotoğrafları kullan")
         waitText("Sağ el")
+    }
+
+    @Test
+    fun systemBackFromReadingDropsFrames() {
+        tap("Kahve Falı")
+        compose.runOnUiThread { vm.addPhotos(photos(1)) }
+        waitText("Fotoğraf 1", substring = false)
+        tap("Falıma Bak")
+        waitText("YORUMUN HAZIR")
+        // A photo that was still being decoded when the reading came back.
+        compose.runOnUiThread { vm.addPhotos(photos(2)) }
+        compose.waitUntil(15_000) { vm.frames.size == 1 }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitText("Kahve Falı")
+        assertTrue(vm.frames.isEmpty())
     }
 }

@@ -38,6 +38,18 @@ class MainViewModelTest : AppTest() {
     }
 
     @Test
+    fun failedReadingKeepsItsErrorThroughQuietRefresh() {
+        // The clock stands, so no snackbar clears the error: only the quiet refresh could.
+        compose.mainClock.autoAdvance = false
+        compose.waitUntil(15_000) { !vm.state.booting }
+        // A reading only the server knows yet: the quiet refresh after the failure brings it.
+        ApiClient.createReading(token, "dream", "Uçtuğumu gördüm", null, null, emptyList())
+        run { createReading("astrology", "", "1994-04-02", null) }
+        compose.waitUntil(15_000) { vm.state.history.isNotEmpty() }
+        assertEquals("Yetersiz jeton. Bu fal için 5 jeton gerekiyor.", vm.state.error)
+    }
+
+    @Test
     fun cachedReadingOnlyWhenOffline() {
         val store = SessionStore(context)
         store.saveReading(ReadingDetail(9999, "dream", "Rüya Tabiri", null, null, ""))
