@@ -121,13 +121,13 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
             showLiveCamera -> {
                 // Falls back to "coffee" when the camera is open with no type selected. The same
                 // key goes to the frames and to liveAnalyze.
-                val lt = selectedType?.key ?: "coffee"
+                val liveType = selectedType?.key ?: "coffee"
                 LiveCameraScreen(
-                    typeKey = lt,
+                    typeKey = liveType,
                     onClose = { showLiveCamera = false },
-                    onTarget = { u, wm -> vm.addLiveFrame(u, wm) },
+                    onCaptured = { uri, label -> vm.addLiveFrame(uri, label) },
                     onUsePhotos = { showLiveCamera = false },
-                    onTick = { part -> vm.liveAnalyze(lt, part) }
+                    analyzeFrame = { image -> vm.liveAnalyze(liveType, image) }
                 )
             }
 
@@ -153,7 +153,7 @@ fun FalApp(vm: MainViewModel, activity: Activity) {
                 onRemoveFrame = vm::removeFrame,
                 onClearFrames = vm::clearFrames,
                 onStartLiveCamera = { showLiveCamera = true },
-                onGenerate = { q, lang, tone -> vm.createReading(activeType.key, q, lang, tone) },
+                onGenerate = { question, birthDate, partnerBirth -> vm.createReading(activeType.key, question, birthDate, partnerBirth) },
                 onGoPackages = OpenPackagesAction(ctx, vm)
             )
 
