@@ -7,7 +7,9 @@ import android.graphics.Matrix
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.util.Base64
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.exifinterface.media.ExifInterface
@@ -28,37 +30,25 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * All three holders are Compose state; only state's setter is open to the module (Logout.kt).
+ * All three properties are Compose state; only state's setter is open to the module (Logout.kt).
  * Writes happen on the main thread, after withContext has returned from IO.
  */
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal val store = SessionStore(application)
-    private val stateHolder = mutableStateOf(AppUiState())
-    private val framesHolder = mutableStateOf<List<FrameDraft>>(emptyList())
-    private val framesWorkingHolder = mutableStateOf(false)
 
     private companion object {
         // This is a shared cap across photos, video frames and live frames.
         const val MAX_FRAMES = 6
     }
 
-    var state: AppUiState
-        get() = stateHolder.value
-        internal set(value) {
-            stateHolder.value = value
-        }
+    var state by mutableStateOf(AppUiState())
+        internal set
 
-    var frames: List<FrameDraft>
-        get() = framesHolder.value
-        private set(value) {
-            framesHolder.value = value
-        }
+    var frames by mutableStateOf<List<FrameDraft>>(emptyList())
+        private set
 
-    var framesWorking: Boolean
-        get() = framesWorkingHolder.value
-        private set(value) {
-            framesWorkingHolder.value = value
-        }
+    var framesWorking by mutableStateOf(false)
+        private set
 
     init {
         boot()
