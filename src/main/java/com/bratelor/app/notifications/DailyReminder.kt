@@ -24,11 +24,8 @@ object DailyReminder {
     private const val PREFS = "fal_prefs"
     private const val KEY_ENABLED = "daily_reminder"
     private const val WORK_NAME = "daily_ritual_reminder"
-    /**
-     * The worker passes this same literal to NotificationCompat.Builder, so the two must stay
-     * equal.
-     */
-    private const val CHANNEL_ID = "daily_ritual"
+    /** The worker posts its notification on this channel. */
+    internal const val CHANNEL_ID = "daily_ritual"
 
     fun isEnabled(context: Context): Boolean =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -82,7 +79,7 @@ object DailyReminder {
 
     /** Android 13+ için bildirim izni var mı? Altında her zaman true. */
     fun canNotify(context: Context): Boolean =
-        Build.VERSION.SDK_INT < 33 ||
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS,

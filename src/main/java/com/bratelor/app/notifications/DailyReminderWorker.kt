@@ -42,7 +42,7 @@ class DailyReminderWorker(
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
 
-        val notification = NotificationCompat.Builder(appContext, "daily_ritual")
+        val notification = NotificationCompat.Builder(appContext, DailyReminder.CHANNEL_ID)
             .setSmallIcon(R.drawable.emblem)
             .setContentTitle("Günün ritüeli seni bekliyor")
             .setContentText("Üç dakikalık bir mola; fincanına ve iç sesine alan aç.")

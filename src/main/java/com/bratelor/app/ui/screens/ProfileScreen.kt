@@ -44,6 +44,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bratelor.app.AppUiState
+import com.bratelor.app.BuildConfig
 import com.bratelor.app.data.formatBirthDate
 import com.bratelor.app.notifications.DailyReminder
 import com.bratelor.app.ui.components.OutlineButton
@@ -223,7 +224,7 @@ fun ProfileScreen(
 
         Spacer(Modifier.height(4.dp))
         Text(
-            text = "Fal Dünyası v1.8.0",
+            text = "Fal Dünyası v${BuildConfig.VERSION_NAME}",
             color = Muted,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.Center,
