@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class BirthDateChangeHandler(
     private val birthDate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        birthDate.value = it
+    override fun invoke(date: String) {
+        birthDate.value = date
     }
 }

@@ -1,6 +1,6 @@
 package com.bratelor.app.ui.screens
 
-public class FrameStripContentTypeFunction(
+class FrameStripContentTypeFunction(
     private val items: List<Any>
 ) : (Int) -> Any? {
     // Items carry no content type; the lookup still checks the index.

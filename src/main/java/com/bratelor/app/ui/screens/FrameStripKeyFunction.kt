@@ -1,6 +1,6 @@
 package com.bratelor.app.ui.screens
 
-public class FrameStripKeyFunction(
+class FrameStripKeyFunction(
     private val key: (Int, Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

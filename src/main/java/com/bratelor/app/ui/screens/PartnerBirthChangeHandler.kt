@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class PartnerBirthChangeHandler(
     private val partnerBirth: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(date: String) {
         // Writing the state makes its readers recompose; the input is stored unvalidated.
-        partnerBirth.value = it
+        partnerBirth.value = date
     }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 private class ProfileScreenSetConfirm(
     private val confirm: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) { confirm.value = p1 }
+    override fun invoke(text: String) { confirm.value = text }
 }

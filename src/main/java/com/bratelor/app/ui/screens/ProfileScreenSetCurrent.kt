@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 private class ProfileScreenSetCurrent(
     private val current: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) { current.value = p1 }
+    override fun invoke(text: String) { current.value = text }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 private class ProfileScreenSetNewPassword(
     private val newPassword: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) { newPassword.value = p1 }
+    override fun invoke(text: String) { newPassword.value = text }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 private class ProfileScreenSetPassword(
     private val password: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) { password.value = p1 }
+    override fun invoke(text: String) { password.value = text }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 private class ProfileScreenSetRepeat(
     private val repeat: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) { repeat.value = p1 }
+    override fun invoke(text: String) { repeat.value = text }
 }
