@@ -48,14 +48,14 @@ import com.bratelor.app.ui.components.GoldButton
 import com.bratelor.app.ui.components.LabeledField
 import com.bratelor.app.ui.components.openUrl
 import com.bratelor.app.ui.components.showDatePicker
-import com.bratelor.app.ui.theme.danger
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.goldLight
-import com.bratelor.app.ui.theme.ink
-import com.bratelor.app.ui.theme.line
-import com.bratelor.app.ui.theme.muted
-import com.bratelor.app.ui.theme.surface2
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.Danger
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.GoldLight
+import com.bratelor.app.ui.theme.Ink
+import com.bratelor.app.ui.theme.Line
+import com.bratelor.app.ui.theme.Muted
+import com.bratelor.app.ui.theme.Surface2
+import com.bratelor.app.ui.theme.TextPrimary
 
 @Composable
 fun AuthScreen(vm: MainViewModel, state: AppUiState) {
@@ -92,15 +92,15 @@ fun AuthScreen(vm: MainViewModel, state: AppUiState) {
         // Brand
         Emblem(size = 96)
         Spacer(Modifier.height(12.dp))
-        Text("FAL DÜNYASI", color = gold, style = MaterialTheme.typography.labelSmall.copy(letterSpacing = 6.sp))
+        Text("FAL DÜNYASI", color = Gold, style = MaterialTheme.typography.labelSmall.copy(letterSpacing = 6.sp))
         Spacer(Modifier.height(8.dp))
         Text(
             if (isRegister) "Aramıza hoş geldin" else "Tekrar hoş geldin",
-            color = textPrimary, style = MaterialTheme.typography.headlineLarge, textAlign = TextAlign.Center,
+            color = TextPrimary, style = MaterialTheme.typography.headlineLarge, textAlign = TextAlign.Center,
         )
         Text(
             if (isRegister) "İlk falın bizden — 3 jeton hediye." else "Ritüelin seni bekliyor.",
-            color = muted, style = MaterialTheme.typography.bodySmall,
+            color = Muted, style = MaterialTheme.typography.bodySmall,
         )
 
         Spacer(Modifier.height(26.dp))
@@ -110,7 +110,7 @@ fun AuthScreen(vm: MainViewModel, state: AppUiState) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .background(surface2)
+                .background(Surface2)
                 .padding(4.dp),
         ) {
             // Switching tabs clears both the local error and the view model's error, so a message
@@ -151,17 +151,17 @@ fun AuthScreen(vm: MainViewModel, state: AppUiState) {
                         checked = terms,
                         onCheckedChange = { terms = it },
                         colors = CheckboxDefaults.colors(
-                            checkedColor = gold, uncheckedColor = line, checkmarkColor = ink,
+                            checkedColor = Gold, uncheckedColor = Line, checkmarkColor = Ink,
                         ),
                     )
                     // weight(1f) gives the consent text the width left over after the checkbox, so
                     // the text wraps instead of pushing the row wider.
                     Column(Modifier.weight(1f)) {
-                        Text("Kullanım koşullarını ve gizlilik politikasını kabul ediyorum.", color = muted, style = MaterialTheme.typography.bodySmall)
+                        Text("Kullanım koşullarını ve gizlilik politikasını kabul ediyorum.", color = Muted, style = MaterialTheme.typography.bodySmall)
                         TextButton(
                             onClick = { openUrl(context, "https://www.app-site.example/yasal.php#kullanim") },
                             contentPadding = PaddingValues(0.dp),
-                        ) { Text("Oku ›", color = goldLight, style = MaterialTheme.typography.labelMedium) }
+                        ) { Text("Oku ›", color = GoldLight, style = MaterialTheme.typography.labelMedium) }
                     }
                 }
             }
@@ -175,10 +175,10 @@ fun AuthScreen(vm: MainViewModel, state: AppUiState) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(10.dp))
-                        .background(danger.copy(alpha = 0.08f))
-                        .border(1.dp, danger.copy(alpha = 0.3f), RoundedCornerShape(10.dp))
+                        .background(Danger.copy(alpha = 0.08f))
+                        .border(1.dp, Danger.copy(alpha = 0.3f), RoundedCornerShape(10.dp))
                         .padding(12.dp),
-                    color = danger,
+                    color = Danger,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -213,21 +213,21 @@ fun AuthScreen(vm: MainViewModel, state: AppUiState) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp))
-                .background(surface2.copy(alpha = 0.55f))
-                .border(1.dp, line, RoundedCornerShape(16.dp))
+                .background(Surface2.copy(alpha = 0.55f))
+                .border(1.dp, Line, RoundedCornerShape(16.dp))
                 .padding(14.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            Text("✦", color = gold, fontSize = 12.sp)
+            Text("✦", color = Gold, fontSize = 12.sp)
             Spacer(Modifier.size(10.dp))
-            Text("İlk üyeliğe 3 fal jetonu hediye. Kredi kartı gerekmez.", color = muted, style = MaterialTheme.typography.bodySmall)
+            Text("İlk üyeliğe 3 fal jetonu hediye. Kredi kartı gerekmez.", color = Muted, style = MaterialTheme.typography.bodySmall)
         }
 
         Spacer(Modifier.height(18.dp))
         Text(
             "18+ · Eğlence amaçlıdır · KVKK uyumlu",
-            color = muted, style = MaterialTheme.typography.labelSmall,
+            color = Muted, style = MaterialTheme.typography.labelSmall,
             fontFamily = FontFamily.SansSerif, textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(24.dp))
@@ -244,9 +244,9 @@ private fun AuthTab(text: String, selected: Boolean, modifier: Modifier = Modifi
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(11.dp))
-            .background(if (selected) gold.copy(alpha = 0.14f) else Color.Transparent)
+            .background(if (selected) Gold.copy(alpha = 0.14f) else Color.Transparent)
             .clickable(onClick = onClick)
             .padding(vertical = 11.dp),
         contentAlignment = Alignment.Center,
-    ) { Text(text, color = if (selected) goldLight else muted, style = MaterialTheme.typography.labelLarge) }
+    ) { Text(text, color = if (selected) GoldLight else Muted, style = MaterialTheme.typography.labelLarge) }
 }

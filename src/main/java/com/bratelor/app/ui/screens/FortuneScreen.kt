@@ -56,14 +56,14 @@ import com.bratelor.app.ui.components.LabeledField
 import com.bratelor.app.ui.components.OutlineButton
 import com.bratelor.app.ui.components.SectionLabel
 import com.bratelor.app.ui.components.showDatePicker
-import com.bratelor.app.ui.theme.danger
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.goldLight
-import com.bratelor.app.ui.theme.ink
-import com.bratelor.app.ui.theme.line
-import com.bratelor.app.ui.theme.muted
-import com.bratelor.app.ui.theme.surface2
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.Danger
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.GoldLight
+import com.bratelor.app.ui.theme.Ink
+import com.bratelor.app.ui.theme.Line
+import com.bratelor.app.ui.theme.Muted
+import com.bratelor.app.ui.theme.Surface2
+import com.bratelor.app.ui.theme.TextPrimary
 
 /**
  * Fal hazırlığı: görseller (kahve, el), soru ve tarihler. Doğrulama yalnızca boş alanları
@@ -119,7 +119,7 @@ fun FortuneScreen(
             BackChip(onBack)
             Text(
                 type.label,
-                color = textPrimary,
+                color = TextPrimary,
                 style = MaterialTheme.typography.titleLarge,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -133,8 +133,8 @@ fun FortuneScreen(
             Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(20.dp))
-                .background(surface2.copy(alpha = 0.6f))
-                .border(1.dp, gold.copy(alpha = 0.22f), RoundedCornerShape(20.dp))
+                .background(Surface2.copy(alpha = 0.6f))
+                .border(1.dp, Gold.copy(alpha = 0.22f), RoundedCornerShape(20.dp))
                 .padding(16.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -148,9 +148,9 @@ fun FortuneScreen(
                     .clip(RoundedCornerShape(16.dp)),
             )
             Column(Modifier.weight(1f)) {
-                Text(type.tagline, color = goldLight, style = MaterialTheme.typography.headlineMedium)
+                Text(type.tagline, color = GoldLight, style = MaterialTheme.typography.headlineMedium)
                 Spacer(Modifier.height(4.dp))
-                Text("Bu fal ${type.cost} jeton", color = muted, style = MaterialTheme.typography.bodySmall)
+                Text("Bu fal ${type.cost} jeton", color = Muted, style = MaterialTheme.typography.bodySmall)
             }
         }
 
@@ -183,24 +183,24 @@ fun FortuneScreen(
                     "live" -> "Kamera seni adım adım yönlendirir; uygun kare kendiliğinden çekilir."
                     else -> "Net, iyi ışıklı birkaç fotoğraf seç."
                 },
-                color = muted,
+                color = Muted,
                 style = MaterialTheme.typography.bodySmall,
             )
 
             if (frames.isNotEmpty()) {
                 FrameStrip(frames, onRemoveFrame)
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text("${frames.size} görsel", color = muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
+                    Text("${frames.size} görsel", color = Muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
                     TextButton(onClick = onClearFrames) {
-                        Text("Tümünü temizle", color = danger, style = MaterialTheme.typography.labelMedium)
+                        Text("Tümünü temizle", color = Danger, style = MaterialTheme.typography.labelMedium)
                     }
                 }
             }
             if (framesWorking) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    CircularProgressIndicator(Modifier.size(18.dp), color = gold, strokeWidth = 2.dp)
+                    CircularProgressIndicator(Modifier.size(18.dp), color = Gold, strokeWidth = 2.dp)
                     Spacer(Modifier.width(10.dp))
-                    Text("Görseller hazırlanıyor…", color = muted, style = MaterialTheme.typography.bodySmall)
+                    Text("Görseller hazırlanıyor…", color = Muted, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }
@@ -244,7 +244,7 @@ fun FortuneScreen(
         if (user.credits < type.cost) {
             Text(
                 "Bu fal için ${type.cost} jeton gerekiyor; bakiyen ${user.credits}.",
-                color = muted,
+                color = Muted,
                 style = MaterialTheme.typography.bodySmall,
             )
             OutlineButton("Jeton yükle", onGoPackages, Modifier.fillMaxWidth())
@@ -291,7 +291,7 @@ private fun FrameStrip(frames: List<FrameDraft>, onRemoveFrame: (Int) -> Unit) {
                         modifier = Modifier
                             .fillMaxSize()
                             .clip(RoundedCornerShape(14.dp))
-                            .border(1.dp, line, RoundedCornerShape(14.dp)),
+                            .border(1.dp, Line, RoundedCornerShape(14.dp)),
                     )
                     Box(
                         Modifier
@@ -299,16 +299,16 @@ private fun FrameStrip(frames: List<FrameDraft>, onRemoveFrame: (Int) -> Unit) {
                             .padding(4.dp)
                             .size(24.dp)
                             .clip(CircleShape)
-                            .background(ink.copy(alpha = 0.75f))
+                            .background(Ink.copy(alpha = 0.75f))
                             .clickable(onClick = RemoveFrameAction(onRemoveFrame, i))
                             .semantics { contentDescription = "${frame.label} kaldır" },
                         contentAlignment = Alignment.Center,
-                    ) { Text("✕", color = textPrimary, fontSize = 11.sp) }
+                    ) { Text("✕", color = TextPrimary, fontSize = 11.sp) }
                 }
                 Spacer(Modifier.height(4.dp))
                 Text(
                     frame.label,
-                    color = muted,
+                    color = Muted,
                     style = MaterialTheme.typography.labelMedium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -324,15 +324,15 @@ private fun SourceTile(glyph: String, text: String, selected: Boolean, modifier:
     Column(
         modifier
             .clip(shape)
-            .background(if (selected) gold.copy(alpha = 0.14f) else surface2.copy(alpha = 0.6f))
-            .border(1.dp, if (selected) gold.copy(alpha = 0.6f) else line, shape)
+            .background(if (selected) Gold.copy(alpha = 0.14f) else Surface2.copy(alpha = 0.6f))
+            .border(1.dp, if (selected) Gold.copy(alpha = 0.6f) else Line, shape)
             .clickable(onClick = onClick)
             .padding(vertical = 12.dp, horizontal = 6.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(glyph, color = gold, fontSize = 16.sp)
+        Text(glyph, color = Gold, fontSize = 16.sp)
         Spacer(Modifier.height(4.dp))
-        Text(text, color = if (selected) goldLight else textPrimary, style = MaterialTheme.typography.labelMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(text, color = if (selected) GoldLight else TextPrimary, style = MaterialTheme.typography.labelMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
 
@@ -345,10 +345,10 @@ private fun ErrorBox(message: String?) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .background(danger.copy(alpha = 0.08f))
-            .border(1.dp, danger.copy(alpha = 0.3f), RoundedCornerShape(10.dp))
+            .background(Danger.copy(alpha = 0.08f))
+            .border(1.dp, Danger.copy(alpha = 0.3f), RoundedCornerShape(10.dp))
             .padding(12.dp),
-        color = danger,
+        color = Danger,
         style = MaterialTheme.typography.bodySmall,
     )
 }

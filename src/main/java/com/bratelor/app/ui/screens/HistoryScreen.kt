@@ -22,10 +22,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bratelor.app.AppUiState
 import com.bratelor.app.ui.components.GoldButton
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.line
-import com.bratelor.app.ui.theme.surface2
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.Line
+import com.bratelor.app.ui.theme.Surface2
+import com.bratelor.app.ui.theme.TextPrimary
 
 /** Kayıtlı falların tam listesi; boşken ilk fala yönlendirir. */
 @Composable
@@ -52,14 +52,14 @@ fun HistoryScreen(
                     Modifier
                         .fillMaxWidth()
                         .clip(shape)
-                        .background(surface2.copy(alpha = 0.5f))
-                        .border(1.dp, line, shape)
+                        .background(Surface2.copy(alpha = 0.5f))
+                        .border(1.dp, Line, shape)
                         .padding(22.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    Text("✦", color = gold, fontSize = 18.sp)
-                    Text("Henüz kayıtlı falın yok.", color = textPrimary, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
+                    Text("✦", color = Gold, fontSize = 18.sp)
+                    Text("Henüz kayıtlı falın yok.", color = TextPrimary, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
                     GoldButton("İlk falına bak", onNew, Modifier.fillMaxWidth())
                 }
             }

@@ -32,13 +32,13 @@ import com.bratelor.app.data.ReadingSummary
 import com.bratelor.app.data.User
 import com.bratelor.app.data.formatReadingDate
 import com.bratelor.app.ui.components.GoldButton
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.GoldLight
+import com.bratelor.app.ui.theme.Line
+import com.bratelor.app.ui.theme.Muted
+import com.bratelor.app.ui.theme.Surface2
 import com.bratelor.app.ui.theme.SurfaceDark
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.goldLight
-import com.bratelor.app.ui.theme.line
-import com.bratelor.app.ui.theme.muted
-import com.bratelor.app.ui.theme.surface2
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.TextPrimary
 
 /** Günlük ritüel kartı: seri ve ritüel butonu. */
 @Composable
@@ -49,21 +49,21 @@ internal fun RitualCard(user: User, onRitual: () -> Unit) {
             .fillMaxWidth()
             .clip(shape)
             .background(Brush.linearGradient(listOf(Color(0xFF1C1528), SurfaceDark)))
-            .border(1.dp, gold.copy(alpha = 0.25f), shape)
+            .border(1.dp, Gold.copy(alpha = 0.25f), shape)
             .padding(18.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text("Günün Ritüeli", color = goldLight, style = MaterialTheme.typography.titleLarge)
-                Text("Her gün bir dokunuş, serin büyüsün.", color = muted, style = MaterialTheme.typography.bodySmall)
+                Text("Günün Ritüeli", color = GoldLight, style = MaterialTheme.typography.titleLarge)
+                Text("Her gün bir dokunuş, serin büyüsün.", color = Muted, style = MaterialTheme.typography.bodySmall)
             }
             Text(
                 "${user.streak} gün seri",
-                color = gold,
+                color = Gold,
                 style = MaterialTheme.typography.labelMedium,
                 modifier = Modifier
                     .clip(RoundedCornerShape(50))
-                    .background(gold.copy(alpha = 0.12f))
+                    .background(Gold.copy(alpha = 0.12f))
                     .padding(horizontal = 10.dp, vertical = 6.dp),
             )
         }
@@ -79,8 +79,8 @@ internal fun FortuneTypeCard(type: FortuneType, modifier: Modifier, onClick: () 
     Column(
         modifier
             .clip(shape)
-            .background(surface2.copy(alpha = 0.55f))
-            .border(1.dp, line, shape)
+            .background(Surface2.copy(alpha = 0.55f))
+            .border(1.dp, Line, shape)
             .clickable(onClick = onClick),
     ) {
         Image(
@@ -90,10 +90,10 @@ internal fun FortuneTypeCard(type: FortuneType, modifier: Modifier, onClick: () 
             contentScale = ContentScale.Crop,
         )
         Column(Modifier.padding(12.dp)) {
-            Text(type.label, color = textPrimary, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(type.tagline, color = muted, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(type.label, color = TextPrimary, style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(type.tagline, color = Muted, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Spacer(Modifier.height(6.dp))
-            Text("${type.cost} jeton", color = gold, style = MaterialTheme.typography.labelMedium)
+            Text("${type.cost} jeton", color = Gold, style = MaterialTheme.typography.labelMedium)
         }
     }
 }
@@ -102,10 +102,10 @@ internal fun FortuneTypeCard(type: FortuneType, modifier: Modifier, onClick: () 
 @Composable
 internal fun SectionHeader(title: String, actionLabel: String, onAction: () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Text(title, color = textPrimary, style = MaterialTheme.typography.labelLarge, modifier = Modifier.weight(1f))
+        Text(title, color = TextPrimary, style = MaterialTheme.typography.labelLarge, modifier = Modifier.weight(1f))
         Text(
             actionLabel,
-            color = gold,
+            color = Gold,
             style = MaterialTheme.typography.labelMedium,
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
@@ -123,25 +123,25 @@ internal fun HistoryRow(summary: ReadingSummary, onClick: () -> Unit) {
         Modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(surface2.copy(alpha = 0.55f))
-            .border(1.dp, line, shape)
+            .background(Surface2.copy(alpha = 0.55f))
+            .border(1.dp, Line, shape)
             .clickable(onClick = onClick)
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(Modifier.size(40.dp).clip(CircleShape).background(gold.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
-            Text("✦", color = gold)
+        Box(Modifier.size(40.dp).clip(CircleShape).background(Gold.copy(alpha = 0.12f)), contentAlignment = Alignment.Center) {
+            Text("✦", color = Gold)
         }
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
-            Text(summary.typeLabel, color = textPrimary, style = MaterialTheme.typography.titleMedium)
+            Text(summary.typeLabel, color = TextPrimary, style = MaterialTheme.typography.titleMedium)
             summary.question?.takeIf { it.isNotBlank() }?.let {
-                Text(it, color = textPrimary.copy(alpha = 0.75f), style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(it, color = TextPrimary.copy(alpha = 0.75f), style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            Text(formatReadingDate(summary.createdAt), color = muted, style = MaterialTheme.typography.bodySmall)
+            Text(formatReadingDate(summary.createdAt), color = Muted, style = MaterialTheme.typography.bodySmall)
         }
         Spacer(Modifier.width(8.dp))
-        Text("${summary.creditsSpent} jeton", color = gold, style = MaterialTheme.typography.labelMedium)
+        Text("${summary.creditsSpent} jeton", color = Gold, style = MaterialTheme.typography.labelMedium)
     }
 }
 
@@ -151,13 +151,13 @@ internal fun HomeEmptyHistory() {
     val shape = RoundedCornerShape(16.dp)
     Text(
         "Henüz kayıtlı falın yok. İlk falını yukarıdan seç.",
-        color = muted,
+        color = Muted,
         style = MaterialTheme.typography.bodySmall,
         modifier = Modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(surface2.copy(alpha = 0.4f))
-            .border(1.dp, line, shape)
+            .background(Surface2.copy(alpha = 0.4f))
+            .border(1.dp, Line, shape)
             .padding(16.dp),
     )
 }

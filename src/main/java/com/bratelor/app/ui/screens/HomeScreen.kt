@@ -28,10 +28,10 @@ import com.bratelor.app.data.User
 import com.bratelor.app.data.fortuneTypes
 import com.bratelor.app.data.todayLabel
 import com.bratelor.app.ui.components.CreditsChip
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.goldLight
-import com.bratelor.app.ui.theme.muted
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.GoldLight
+import com.bratelor.app.ui.theme.Muted
+import com.bratelor.app.ui.theme.TextPrimary
 
 /**
  * Home screen: a header with the date and a credits chip, the ritual card,
@@ -63,7 +63,7 @@ fun HomeScreen(
         item {
             Text(
                 text = "Bir fal türü seç",
-                color = textPrimary,
+                color = TextPrimary,
                 style = MaterialTheme.typography.labelLarge,
             )
         }
@@ -114,23 +114,23 @@ private fun HomeHeader(user: User) {
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = "HOŞ GELDİN",
-                color = gold,
+                color = Gold,
                 style = MaterialTheme.typography.labelSmall,
             )
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = buildAnnotatedString {
                     append("Merhaba, ")
-                    withStyle(SpanStyle(color = goldLight)) { append(user.firstName) }
+                    withStyle(SpanStyle(color = GoldLight)) { append(user.firstName) }
                 },
-                color = textPrimary,
+                color = TextPrimary,
                 style = MaterialTheme.typography.headlineLarge,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
             Text(
                 text = todayLabel(),
-                color = muted,
+                color = Muted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }

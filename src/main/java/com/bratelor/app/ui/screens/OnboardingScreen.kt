@@ -40,12 +40,12 @@ import androidx.compose.ui.unit.sp
 import com.bratelor.app.R
 import com.bratelor.app.ui.components.Emblem
 import com.bratelor.app.ui.components.GoldButton
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.goldLight
-import com.bratelor.app.ui.theme.ink
-import com.bratelor.app.ui.theme.muted
-import com.bratelor.app.ui.theme.surface2
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.GoldLight
+import com.bratelor.app.ui.theme.Ink
+import com.bratelor.app.ui.theme.Muted
+import com.bratelor.app.ui.theme.Surface2
+import com.bratelor.app.ui.theme.TextPrimary
 
 import kotlinx.coroutines.launch
 
@@ -68,7 +68,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
             // onboarding the same way.
             Text(
                 "Atla",
-                color = muted,
+                color = Muted,
                 style = MaterialTheme.typography.labelLarge,
                 modifier = Modifier.clickable { onDone() }.padding(8.dp)
             )
@@ -92,7 +92,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
                         .height(6.dp)
                         .width(if (active) 24.dp else 6.dp)
                         .clip(RoundedCornerShape(50))
-                        .background(if (active) gold else surface2)
+                        .background(if (active) Gold else Surface2)
                 )
             }
         }
@@ -110,7 +110,7 @@ fun OnboardingScreen(onDone: () -> Unit) {
         Spacer(Modifier.height(12.dp))
         Text(
             "18+ · Eğlence amaçlıdır",
-            color = muted,
+            color = Muted,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth()
@@ -141,7 +141,7 @@ private fun OnboardingPage(page: Int) {
                 else -> "Jetonlar senin\nkontrolünde"
             },
             style = MaterialTheme.typography.displayMedium,
-            color = textPrimary,
+            color = TextPrimary,
             textAlign = TextAlign.Center,
             fontSize = 38.sp
         )
@@ -153,13 +153,13 @@ private fun OnboardingPage(page: Int) {
                 else -> "İlk üyeliğine 3 jeton hediye. Otomatik yenileme yok; kontrol her zaman sende."
             },
             style = MaterialTheme.typography.bodyMedium,
-            color = muted,
+            color = Muted,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(horizontal = 18.dp)
         )
         Spacer(Modifier.height(10.dp))
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("✦", color = gold, fontSize = 9.sp)
+            Text("✦", color = Gold, fontSize = 9.sp)
             Text(
                 text = when (page) {
                     0 -> "Kadim semboller, modern zarafet"
@@ -167,7 +167,7 @@ private fun OnboardingPage(page: Int) {
                     else -> "Şeffaf jeton ekonomisi"
                 },
                 style = MaterialTheme.typography.labelSmall,
-                color = goldLight.copy(alpha = 0.85f),
+                color = GoldLight.copy(alpha = 0.85f),
                 fontFamily = FontFamily.SansSerif
             )
         }
@@ -188,7 +188,7 @@ private fun OnboardingImage(resId: Int) {
         // to ink at 55% alpha at the bottom, inside the same rounded clip.
         Box(
             Modifier.fillMaxSize().background(
-                Brush.verticalGradient(listOf(Color.Transparent, ink.copy(alpha = 0.55f)))
+                Brush.verticalGradient(listOf(Color.Transparent, Ink.copy(alpha = 0.55f)))
             )
         )
     }

@@ -46,12 +46,12 @@ import com.bratelor.app.ui.components.GoldButton
 import com.bratelor.app.ui.components.OutlineButton
 import com.bratelor.app.ui.components.ScoreRing
 import com.bratelor.app.ui.components.SectionLabel
-import com.bratelor.app.ui.theme.gold
-import com.bratelor.app.ui.theme.goldLight
-import com.bratelor.app.ui.theme.line
-import com.bratelor.app.ui.theme.muted
-import com.bratelor.app.ui.theme.surface2
-import com.bratelor.app.ui.theme.textPrimary
+import com.bratelor.app.ui.theme.Gold
+import com.bratelor.app.ui.theme.GoldLight
+import com.bratelor.app.ui.theme.Line
+import com.bratelor.app.ui.theme.Muted
+import com.bratelor.app.ui.theme.Surface2
+import com.bratelor.app.ui.theme.TextPrimary
 
 @Composable
 fun ResultScreen(
@@ -80,10 +80,10 @@ fun ResultScreen(
         ) {
             BackChip(onBack)
             Column(Modifier.weight(1f)) {
-                Text(reading.typeLabel, color = textPrimary, style = MaterialTheme.typography.titleLarge)
+                Text(reading.typeLabel, color = TextPrimary, style = MaterialTheme.typography.titleLarge)
                 Text(
                     formatReadingDate(reading.createdAt, true),
-                    color = muted,
+                    color = Muted,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -105,12 +105,12 @@ fun ResultScreen(
             // is never empty.
             Text(
                 reading.result?.headline?.takeIf { it.isNotBlank() } ?: reading.typeLabel,
-                color = goldLight,
+                color = GoldLight,
                 style = MaterialTheme.typography.displayMedium,
             )
             // Blank intros are treated like absent ones, so no empty text block takes up spacing.
             reading.result?.intro?.takeIf { it.isNotBlank() }?.let {
-                Text(it, color = textPrimary.copy(alpha = 0.88f), style = MaterialTheme.typography.bodyMedium)
+                Text(it, color = TextPrimary.copy(alpha = 0.88f), style = MaterialTheme.typography.bodyMedium)
             }
 
             reading.result?.ai?.let { AiAnalysisBadge(it) }
@@ -123,8 +123,8 @@ fun ResultScreen(
                     Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(18.dp))
-                        .background(gold.copy(alpha = 0.035f))
-                        .border(1.dp, gold.copy(alpha = 0.18f), RoundedCornerShape(18.dp))
+                        .background(Gold.copy(alpha = 0.035f))
+                        .border(1.dp, Gold.copy(alpha = 0.18f), RoundedCornerShape(18.dp))
                         .padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(9.dp),
                 ) {
@@ -133,10 +133,10 @@ fun ResultScreen(
                         Row(verticalAlignment = Alignment.Top) {
                             // The top padding nudges the small glyph down so it sits next to the
                             // first line of a wrapping item, not above it.
-                            Text("✦", color = gold, fontSize = 8.sp,
+                            Text("✦", color = Gold, fontSize = 8.sp,
                                 modifier = Modifier.padding(top = 5.dp))
                             Spacer(Modifier.width(9.dp))
-                            Text(item, color = textPrimary.copy(alpha = 0.87f),
+                            Text(item, color = TextPrimary.copy(alpha = 0.87f),
                                 style = MaterialTheme.typography.bodySmall)
                         }
                     }
@@ -150,20 +150,20 @@ fun ResultScreen(
                     Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(20.dp))
-                        .background(surface2.copy(alpha = 0.6f))
-                        .border(1.dp, gold.copy(alpha = 0.22f), RoundedCornerShape(20.dp))
+                        .background(Surface2.copy(alpha = 0.6f))
+                        .border(1.dp, Gold.copy(alpha = 0.22f), RoundedCornerShape(20.dp))
                         .padding(18.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(18.dp),
                 ) {
                     ScoreRing(it)
                     Column {
-                        Text("Uyum puanı", color = gold, style = MaterialTheme.typography.labelSmall)
+                        Text("Uyum puanı", color = Gold, style = MaterialTheme.typography.labelSmall)
                         Spacer(Modifier.height(4.dp))
-                        Text("Sembollerin genel tonu", color = textPrimary, style = MaterialTheme.typography.titleMedium)
+                        Text("Sembollerin genel tonu", color = TextPrimary, style = MaterialTheme.typography.titleMedium)
                         Text(
                             "Puan, yorumun genel enerjisini gösterir; kesin bir sonuç değildir.",
-                            color = muted,
+                            color = Muted,
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
@@ -179,20 +179,20 @@ fun ResultScreen(
             TextButton(
                 onClick = { showReportDialog.value = true },
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text("Bu yorumu bildir", color = muted) }
+            ) { Text("Bu yorumu bildir", color = Muted) }
 
             // Blank disclaimers are skipped the same way, so the bordered box never renders empty.
             reading.result?.disclaimer?.takeIf { it.isNotBlank() }?.let {
                 Text(
                     it,
-                    color = muted,
+                    color = Muted,
                     style = MaterialTheme.typography.bodySmall,
                     textAlign = TextAlign.Center,
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
-                        .background(gold.copy(alpha = 0.04f))
-                        .border(1.dp, gold.copy(alpha = 0.15f), RoundedCornerShape(12.dp))
+                        .background(Gold.copy(alpha = 0.04f))
+                        .border(1.dp, Gold.copy(alpha = 0.15f), RoundedCornerShape(12.dp))
                         .padding(14.dp),
                 )
             }
@@ -230,7 +230,7 @@ fun ResultScreen(
             dismissButton = {
                 TextButton(onClick = { showReportDialog.value = false }) { Text("Vazgeç") }
             },
-            containerColor = surface2, titleContentColor = goldLight, textContentColor = textPrimary,
+            containerColor = Surface2, titleContentColor = GoldLight, textContentColor = TextPrimary,
         )
     }
 }
@@ -268,16 +268,16 @@ private fun AiAnalysisBadge(info: AiInfo) {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(15.dp))
-            .background(gold.copy(alpha = 0.07f))
-            .border(1.dp, gold.copy(alpha = 0.22f), RoundedCornerShape(15.dp))
+            .background(Gold.copy(alpha = 0.07f))
+            .border(1.dp, Gold.copy(alpha = 0.22f), RoundedCornerShape(15.dp))
             .padding(horizontal = 14.dp, vertical = 11.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text("✦", color = gold, fontSize = 11.sp)
+        Text("✦", color = Gold, fontSize = 11.sp)
         Spacer(Modifier.width(9.dp))
         Column(Modifier.weight(1f)) {
-            Text(title, color = goldLight, style = MaterialTheme.typography.labelLarge)
-            Text(detail, color = muted, style = MaterialTheme.typography.bodySmall)
+            Text(title, color = GoldLight, style = MaterialTheme.typography.labelLarge)
+            Text(detail, color = Muted, style = MaterialTheme.typography.bodySmall)
         }
     }
 }
@@ -297,8 +297,8 @@ private fun FeedbackCard(
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(18.dp))
-            .background(gold.copy(alpha = 0.035f))
-            .border(1.dp, gold.copy(alpha = 0.18f), RoundedCornerShape(18.dp))
+            .background(Gold.copy(alpha = 0.035f))
+            .border(1.dp, Gold.copy(alpha = 0.18f), RoundedCornerShape(18.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
@@ -306,7 +306,7 @@ private fun FeedbackCard(
         // Only the caller's feedbackSaved flag switches the card to the thank-you text. Sending
         // does not change this card's own rating or reason state.
         if (!feedbackSaved) {
-            Text("1 = hiç uymadı, 5 = çok iyi geldi", color = muted, style = MaterialTheme.typography.bodySmall)
+            Text("1 = hiç uymadı, 5 = çok iyi geldi", color = Muted, style = MaterialTheme.typography.bodySmall)
             Row(
                 Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -321,21 +321,21 @@ private fun FeedbackCard(
                             .weight(1f)
                             .height(42.dp)
                             .clip(RoundedCornerShape(12.dp))
-                            .background(if (selected) gold.copy(alpha = 0.24f) else surface2.copy(alpha = 0.7f))
-                            .border(1.dp, if (selected) gold else line, RoundedCornerShape(12.dp))
+                            .background(if (selected) Gold.copy(alpha = 0.24f) else Surface2.copy(alpha = 0.7f))
+                            .border(1.dp, if (selected) Gold else Line, RoundedCornerShape(12.dp))
                             .clickable { rating = value },
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
                             "$value",
-                            color = if (selected) goldLight else textPrimary.copy(alpha = 0.75f),
+                            color = if (selected) GoldLight else TextPrimary.copy(alpha = 0.75f),
                             style = MaterialTheme.typography.titleMedium,
                         )
                     }
                 }
             }
             if (rating > 0) {
-                Text("Neyi daha iyi yapabiliriz? (opsiyonel)", color = muted, style = MaterialTheme.typography.bodySmall)
+                Text("Neyi daha iyi yapabiliriz? (opsiyonel)", color = Muted, style = MaterialTheme.typography.bodySmall)
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalAlignment = Alignment.Top,
@@ -358,7 +358,7 @@ private fun FeedbackCard(
         } else {
             Text(
                 "Geri bildirimin için teşekkürler. Bu puan, yorumları daha somut ve kişisel hale getirmek için kullanılacak.",
-                color = goldLight,
+                color = GoldLight,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -372,14 +372,14 @@ private fun ReasonChip(label: String, selected: Boolean, onClick: () -> Unit) {
     Box(
         Modifier
             .clip(RoundedCornerShape(999.dp))
-            .background(if (selected) gold.copy(alpha = 0.2f) else surface2.copy(alpha = 0.6f))
-            .border(1.dp, if (selected) gold.copy(alpha = 0.75f) else line, RoundedCornerShape(999.dp))
+            .background(if (selected) Gold.copy(alpha = 0.2f) else Surface2.copy(alpha = 0.6f))
+            .border(1.dp, if (selected) Gold.copy(alpha = 0.75f) else Line, RoundedCornerShape(999.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 10.dp, vertical = 7.dp),
     ) {
         Text(
             label,
-            color = if (selected) goldLight else muted,
+            color = if (selected) GoldLight else Muted,
             style = MaterialTheme.typography.labelSmall,
         )
     }
@@ -391,8 +391,8 @@ private fun ResultSection(index: Int, section: FortuneSection) {
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(18.dp))
-            .background(surface2.copy(alpha = 0.55f))
-            .border(1.dp, line, RoundedCornerShape(18.dp))
+            .background(Surface2.copy(alpha = 0.55f))
+            .border(1.dp, Line, RoundedCornerShape(18.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
@@ -401,18 +401,18 @@ private fun ResultSection(index: Int, section: FortuneSection) {
                 Modifier
                     .size(26.dp)
                     .clip(CircleShape)
-                    .background(gold.copy(alpha = 0.12f))
-                    .border(1.dp, gold.copy(alpha = 0.35f), CircleShape),
+                    .background(Gold.copy(alpha = 0.12f))
+                    .border(1.dp, Gold.copy(alpha = 0.35f), CircleShape),
                 contentAlignment = Alignment.Center,
             ) {
                 // This zero-pads to two digits: 1 becomes "01" and 12 stays "12". Values of 100 or
                 // more pass through unpadded inside the 26dp circle.
-                Text(index.toString().padStart(2, '0'), color = gold, fontSize = 9.sp,
+                Text(index.toString().padStart(2, '0'), color = Gold, fontSize = 9.sp,
                     style = MaterialTheme.typography.labelSmall)
             }
             Spacer(Modifier.width(10.dp))
-            Text(section.title, color = goldLight, style = MaterialTheme.typography.titleMedium)
+            Text(section.title, color = GoldLight, style = MaterialTheme.typography.titleMedium)
         }
-        Text(section.text, color = textPrimary.copy(alpha = 0.88f), style = MaterialTheme.typography.bodyMedium)
+        Text(section.text, color = TextPrimary.copy(alpha = 0.88f), style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.bratelor.app.ui.theme.gold
+import com.bratelor.app.ui.theme.Gold
 
 /**
  * Wraps a fixed label in a composable RowScope lambda, ready to pass as button content.
@@ -14,6 +14,6 @@ private class ResultScreenLabelButton(
 ) {
     // Button content: the label in gold, label-medium style
     val content: @Composable RowScope.() -> Unit = {
-        Text(label, color = gold, style = MaterialTheme.typography.labelMedium)
+        Text(label, color = Gold, style = MaterialTheme.typography.labelMedium)
     }
 }

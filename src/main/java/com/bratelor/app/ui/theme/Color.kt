@@ -2,7 +2,7 @@ package com.bratelor.app.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-// Gece yüzeyleri ve altın: her renk bir kez tanımlı, iki yazımla da erişilir.
+// Gece yüzeyleri ve altın: her renk bir kez tanımlı.
 val Gold = Color(0xFFD4AF37)
 val GoldDeep = Color(0xFF9C7A1E)
 val GoldLight = Color(0xFFF1D98A)

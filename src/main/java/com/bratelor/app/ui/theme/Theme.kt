@@ -9,16 +9,6 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-// Küçük harfli adlar aynı renklere çıkar (renkler Color.kt'de bir kez tanımlı).
-val gold get() = Gold
-val goldLight get() = GoldLight
-val ink get() = Ink
-val line get() = Line
-val muted get() = Muted
-val surface2 get() = Surface2
-val textPrimary get() = TextPrimary
-val danger get() = Danger
-
 private val serif = FontFamily.Serif
 
 private val falTypography = Typography(
